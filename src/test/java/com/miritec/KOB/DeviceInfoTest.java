@@ -27,6 +27,6 @@ public class DeviceInfoTest {
         Runtime runtime = Runtime.getRuntime();
         long expected = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
         long heap = CustomLocalNotifications.GetAvailableHeapMemory();
-        assertEquals(expected, heap, 16 << 20);
+        assertEquals((double) expected, heap, 16 << 20);
     }
 }

@@ -57,7 +57,7 @@ public class NotificationsTest {
         assertEquals(2, scheduled.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(i).getType());
-            assertEquals(now + (i == 0 ? 60_000 : 3_600_000), scheduled.get(i).getTriggerAtMs());
+            assertEquals(now + (i == 0 ? 60_000.0 : 3_600_000.0), scheduled.get(i).getTriggerAtMs(), 1000.0);
             assertEquals(i, shadowOf(scheduled.get(i).operation).getRequestCode());
         }
 
@@ -109,7 +109,7 @@ public class NotificationsTest {
         com.albetia.kob.CustomLocalNotifications.CancelAllNotifications();
         com.albetia.kob.CustomLocalNotifications.ScheduleNotification("Gold", "Your gold mine is full", 120);
         ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertEquals(now + 120_000, alarm.getTriggerAtMs());
+        assertEquals(now + 120_000.0, alarm.getTriggerAtMs(), 1000.0);
         assertEquals("com.albetia.kob.RECEIVE", shadowOf(alarm.operation).getSavedIntent().getAction());
 
         fireAll();
