@@ -39,7 +39,10 @@ public class CustomLocalNotifications
 		intent.putExtra("text", text);
 
 		// The counter is the request code, so each call gets its own PendingIntent; reusing a code
-		// with FLAG_UPDATE_CURRENT would overwrite the earlier alarm's title and text.
+		// with FLAG_UPDATE_CURRENT would overwrite the earlier alarm's title and text. Codes that a
+		// pending alarm still holds, even one set before the process restarted, are skipped.
+		while (PendingIntent.getBroadcast(activity, currentScheduledNotificationID, intent, PendingIntent.FLAG_NO_CREATE) != null)
+			++currentScheduledNotificationID;
 		PendingIntent pi = PendingIntent.getBroadcast(activity, currentScheduledNotificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
@@ -54,6 +57,7 @@ public class CustomLocalNotifications
 
 	public static void CancelAllNotifications()
 	{
+		int scheduledCount = Math.max(maxNotificationsCount, currentScheduledNotificationID);
 		// Resetting lets the next schedule start again at request code 0.
 		currentScheduledNotificationID = 0;
 		currentNotificationID = 1000;
@@ -70,9 +74,8 @@ public class CustomLocalNotifications
 		// component and request code.
 		intent.setAction(ACTION_RECEIVE);
 
-		// Only request codes below maxNotificationsCount are reached here, so the limit has to
-		// cover every ID handed out since the last reset.
-		for (int nId = 0; nId < maxNotificationsCount; ++nId)
+		// Every ID handed out since the last reset is reached, and at least those below the limit.
+		for (int nId = 0; nId < scheduledCount; ++nId)
 		{
 			PendingIntent pi = PendingIntent.getBroadcast(activity, nId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			if (pi != null)

@@ -57,8 +57,11 @@ public class CustomLocalNotifications extends BroadcastReceiver{
         intent.setAction(ACTION_RECEIVE);
         intent.putExtra("title", title);
         intent.putExtra("text", text);
-        // Each call uses the next request code, so earlier alarms stay scheduled instead of being
-        // replaced through FLAG_UPDATE_CURRENT.
+        // Each call uses the next request code that no pending alarm holds, even one set before the
+        // process restarted, so earlier alarms stay scheduled instead of being replaced through
+        // FLAG_UPDATE_CURRENT.
+        while (PendingIntent.getBroadcast(unityActivity, currentScheduledNotificationID, intent, PendingIntent.FLAG_NO_CREATE) != null)
+        	++currentScheduledNotificationID;
         PendingIntent pending = PendingIntent.getBroadcast(unityActivity, currentScheduledNotificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Here you set time of you allarm
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
@@ -71,6 +74,7 @@ public class CustomLocalNotifications extends BroadcastReceiver{
     }
     
     public static void CancelAllNotifications() {
+    	int scheduledCount = Math.max(maxNotificationsCount, currentScheduledNotificationID);
     	currentScheduledNotificationID = 0;
     	currentNotificationID = 1000;
     	
@@ -83,8 +87,8 @@ public class CustomLocalNotifications extends BroadcastReceiver{
         // matches the scheduled ones.
         Intent intent = new Intent(unityActivity, CustomLocalNotifications.class);
         intent.setAction(ACTION_RECEIVE);
-        // Only request codes 0 to maxNotificationsCount-1 are reached here.
-        for (int i = 0; i < maxNotificationsCount; i++){
+        // Every request code handed out since the last reset is reached, and at least those below the limit.
+        for (int i = 0; i < scheduledCount; i++){
         	 PendingIntent pending = PendingIntent.getBroadcast(unityActivity, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         	 if (pending != null){
         		 alarmManager.cancel(pending);

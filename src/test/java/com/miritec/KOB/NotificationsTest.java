@@ -95,12 +95,10 @@ public class NotificationsTest {
     }
 
     @Test
-    public void cancelReachesOnlyRequestCodesBelowTheLimit() {
+    public void cancelReachesRequestCodesAboveTheLimit() {
         CustomLocalNotifications.SetNotificationsLimit(1);
         CustomLocalNotifications.CancelAllNotifications();
-        List<ScheduledAlarm> left = alarms.getScheduledAlarms();
-        assertEquals(1, left.size());
-        assertEquals(1, shadowOf(left.get(0).operation).getRequestCode());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -117,6 +115,7 @@ public class NotificationsTest {
         assertEquals("Your gold mine is full", shown.getNotification(1000).extras.getString(Notification.EXTRA_TEXT));
 
         com.albetia.kob.CustomLocalNotifications.ScheduleNotification("Gold", "Your gold mine is full", 120);
+        com.albetia.kob.CustomLocalNotifications.SetNotificationsLimit(1);
         com.albetia.kob.CustomLocalNotifications.CancelAllNotifications();
         assertEquals(0, shown.size());
         assertEquals(0, alarms.getScheduledAlarms().size());
