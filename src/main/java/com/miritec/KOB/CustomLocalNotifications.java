@@ -2,6 +2,7 @@ package com.miritec.KOB;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -105,8 +106,7 @@ public class CustomLocalNotifications extends BroadcastReceiver{
         // This is 0 when no drawable named notify_icon exists.
         int resourceId = context.getResources().getIdentifier("notify_icon", "drawable", context.getPackageName());
         
-        // All bits set turns on every default: sound, vibration and lights.
-        builder.setDefaults(0xFFFFFFFF)
+        builder.setDefaults(Notification.DEFAULT_ALL)
                 .setContentTitle(intent.getStringExtra("title"))
                 .setContentText(intent.getStringExtra("text"))
                 .setTicker(intent.getStringExtra("text"))
