@@ -64,7 +64,7 @@ public class CustomLocalNotifications
 
 		Activity activity = UnityPlayer.currentActivity;
 
-		android.app.NotificationManager nm = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
 
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -105,7 +105,7 @@ public class CustomLocalNotifications
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		nBuild.setContentIntent(contentIntent);
 
-		android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A new ID per notification keeps earlier ones shown instead of replacing them; the static
 		// counter lasts only as long as the process.
 		nm.notify(currentNotificationID, nBuild.build());
