@@ -32,8 +32,7 @@ public class CustomLocalNotifications extends BroadcastReceiver{
 		Runtime runtime = Runtime.getRuntime();
 		// With max 256 MB, total 64 MB and free 16 MB, used is 48 MB and 208 MB is returned.
 		long usedMem = runtime.totalMemory() - runtime.freeMemory();
-		long maximumFreeMem = runtime.maxMemory() - usedMem;
-		return maximumFreeMem;
+		return runtime.maxMemory() - usedMem;
 	}
 	
 	public static String GetLanguage(){
